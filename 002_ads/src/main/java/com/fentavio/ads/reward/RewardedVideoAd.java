@@ -1,0 +1,413 @@
+package com.fentavio.ads.reward;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fentavio.ads.api.AdServerService;
+import com.fentavio.ads.common.AdListener;
+import com.fentavio.ads.common.AdRequest;
+import com.fentavio.ads.common.MobileAds;
+import com.fentavio.ads.data.ASAdRequest;
+import com.fentavio.ads.data.ASAdResponse;
+import com.fentavio.ads.data.AdRequestGenerator;
+import com.fentavio.ads.data.Video;
+import com.fentavio.ads.interstitial.InterstitialAd;
+import com.fentavio.ads.logging.ASLog;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * A rewarded video ad.
+ */
+
+public class RewardedVideoAd {
+    public static final String REWARDED_VIDEO_EVENT = "REWARDED_VIDEO_EVENT";
+    public static final String EVENT_TYPE = "REWARDED_VIDEO_EVENT_TYPE";
+    public static final String VIDEO_DATA_OBJECT = "VIDEO_DATA_OBJECT";
+    public static final String VIDEO_IS_REWARDED = "IS_REWARDED";
+    public static final String VIDEO_SKIP_TIME = "SKIP_TIME";
+
+    public static final int UNKNOWN_EVENT = 0;
+    public static final int CLOSED_EVENT = 1;
+    public static final int REWARDED_EVENT = 2;
+    public static final int VIDEO_STARTED_EVENT = 3;
+    public static final int AD_CLOSED_EVENT = 4;
+    public static final int LEFT_APPLICATION_EVENT = 5;
+    public static final int VIDEO_COMPLETED_EVENT = 6;
+
+    private final AdServerService service;
+    private RewardedVideoAdListener rewardedVideoAdListener;
+    private Context context;
+    private boolean isRewarded = true;
+    private Video videoAdDataObject;
+    private String adUnitId;
+    private InterstitialAd mInterstitialAd;
+    private boolean loaded;
+    /**
+     * Registered only while the video activity is open and unregistered on close. CLOSED_EVENT and
+     * AD_CLOSED_EVENT both end in the closed callback.
+     */
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A broadcast without the event extra falls back to UNKNOWN_EVENT, which matches no
+            // branch and is ignored.
+            int eventId = intent.getIntExtra(EVENT_TYPE, UNKNOWN_EVENT);
+            if (eventId == CLOSED_EVENT)
+                onRewardedVideoAdClosed();
+            else if (eventId == REWARDED_EVENT)
+                onRewarded();
+            else if (eventId == VIDEO_STARTED_EVENT)
+                onRewardedVideoStarted();
+            else if (eventId == AD_CLOSED_EVENT)
+                onRewardedVideoAdClosed();
+            else if (eventId == LEFT_APPLICATION_EVENT)
+                onRewardedVideoAdLeftApplication();
+            else if (eventId == VIDEO_COMPLETED_EVENT)
+                onRewardedVideoCompleted();
+        }
+    };
+
+    /**
+     * Creates a rewarded video ad.
+     *
+     * @param context the context.
+     */
+    public RewardedVideoAd(Context context) {
+        this.context = context;
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.adserver.example/api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        service = retrofit.create(AdServerService.class);
+    }
+
+    //PUBLIC METHODS
+
+    /**
+     * Sets whether the video ad is rewarded (default is true).
+     *
+     * @param isRewarded sets a state for isRewarded flag.
+     */
+    public void setRewarded(boolean isRewarded) {
+        this.isRewarded = isRewarded;
+    }
+    public boolean isRewarded() {
+        return isRewarded;
+    }
+
+    /**
+     * Sets an ad unit id for rewarded video ad loading.
+     *
+     * @param adUnitId the ad unit id {@link String}.
+     */
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+
+    /**
+     * Sets rewarded video ad listener.
+     *
+     * @param rewardedVideoAdListener the reward video ad listener {@link RewardedVideoAdListener}
+     */
+    public void setRewardedVideoAdListener(RewardedVideoAdListener rewardedVideoAdListener) {
+        this.rewardedVideoAdListener = rewardedVideoAdListener;
+    }
+
+    /**
+     * Load rewarded video ad with showcase ad url and ad request. (only works if AppId is "fentavio-sample-android-app-id")
+     *
+     * @param adRequest the ad request {@link AdRequest}
+     * @param url       the showcase ad url
+     */
+    public void loadShowCaseAd(AdRequest adRequest, String url) {
+        // Showcase loading only proceeds when the SDK is initialized with the sample app id.
+        // Otherwise nothing is requested and no listener callback fires.
+        if (MobileAds.isInitialized() && "fentavio-sample-android-app-id".equals(MobileAds.getAppId())) {
+            ASLog.d("Requesting ad for showcase from " + url);
+            loadVideoAd(adRequest, url);
+        }
+    }
+
+    /**
+     * Load rewarded video ad with ad request.
+     *
+     * @param adRequest the ad request {@link AdRequest}
+     */
+    public void loadAd(AdRequest adRequest) {
+        String url = null;
+        loadVideoAd(adRequest, url);
+    }
+
+    /**
+     * Load rewarded video ad without ad request.
+     */
+    public void loadAd() {
+        // With no url and a null request, loadVideoAd has to build the URL from the request, so
+        // adRequest must be non-null on that path.
+        AdRequest adRequest = null;
+        String url = null;
+        loadVideoAd(adRequest, url);
+    }
+
+
+    /**
+     * Get status of rewarded video ad if it loaded or not.
+     *
+     * @return true: if the ad loaded, false: if the ad not loaded yet
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+
+    /**
+     * Show rewarded video ad if it loaded.
+     */
+    public void show() {
+        // The loaded flag is cleared even when nothing is shown. The stored video data stays, so
+        // isLoaded() reports false until the next successful load.
+        openVideoAdPlayerActivity();
+        loaded = false;
+    }
+
+
+    //PRIVATE METHODS
+
+    /*
+    Loading Video Ad
+    @param video ad request {@link AdRequest}
+    @param if url is not null, load ad from url, else it loads the url built from the ad request
+     */
+    private void loadVideoAd(AdRequest adRequest, String url) {
+        // Cleared up front so isLoaded() stays false while the request is in flight and after any
+        // failure.
+        loaded = false;
+        ASLog.d("Sending Rewarded Video Ad Request: " + this.adUnitId);
+
+        // 2 is the video ad format
+        final ASAdRequest asAdRequest = AdRequestGenerator.generateAdRequest(
+                this.context, adUnitId, 2, adRequest, null);
+
+        // An explicit url wins. Otherwise the URL comes from adRequest, so adRequest must not be
+        // null when url is null.
+        final String requestURL = (url != null) ? url : adRequest.getRequestURL(context, adUnitId);
+
+        final long startTime = System.currentTimeMillis();
+        // Retrofit delivers these callbacks on its callback executor, which on Android defaults to
+        // the main thread.
+        service.sendAdRequest(requestURL, asAdRequest).enqueue(new Callback<ASAdResponse>() {
+            @Override
+            public void onResponse(Call<ASAdResponse> call, Response<ASAdResponse> response) {
+                long responseTimeMills = System.currentTimeMillis();
+                ASLog.d("Ad Response Received: " + adUnitId
+                        + " elapsed time " + (responseTimeMills - startTime));
+                // Error codes sent to the listener: 3 means no fill (HTTP 204), 2 means the
+                // request itself failed, and 0 covers every other unexpected response.
+                if (response.isSuccessful()) {
+                    if (response.code() == 200) {
+                        // A 200 response counts as a load only if it carries video data. An empty
+                        // body is reported as code 0.
+                        if (response.body() == null || response.body().getVideo() == null) {
+                            ASLog.e("Unexpected ad response");
+                            onRewardedVideoAdFailedToLoad(0);
+                        } else {
+                            Video videoAdDataObject = response.body().getVideo();
+                            videoAdLoaded(videoAdDataObject);
+                        }
+                    } else if (response.code() == 204) {
+                        ASLog.e("No fill from ad server");
+                        onRewardedVideoAdFailedToLoad(3);
+                    } else {
+                        ASLog.e("Received unexpected HTTP response code: " +
+                                response.code());
+                        onRewardedVideoAdFailedToLoad(0);
+                    }
+                } else {
+                    ASLog.e("Received error HTTP response code: " + response.code());
+                    onRewardedVideoAdFailedToLoad(0);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ASAdResponse> call, Throwable t) {
+                ASLog.e("Ad Request Failed: " + t.getMessage() + " : " + adUnitId);
+                onRewardedVideoAdFailedToLoad(2);
+            }
+        });
+
+    }
+
+    /*
+    Video ad loaded, store it and prepare the end card
+     */
+    public void videoAdLoaded(Video videoAdDataObject) {
+        // The flag and data are set before the listener is told, so the listener can call
+        // isLoaded() or show() from the callback. The end card is prepared only after that.
+        this.loaded = true;
+        this.videoAdDataObject = videoAdDataObject;
+
+        onRewardedVideoAdLoaded();
+        loadEndCard();
+    }
+
+    /*
+    Open video ad activity to show video ad
+     */
+    private void openVideoAdPlayerActivity() {
+        // Without video data there is no receiver, no activity and no opened callback.
+        if (this.videoAdDataObject != null) {
+            // The receiver is registered before the activity starts, so the first events the
+            // player broadcasts are not missed.
+            LocalBroadcastManager.getInstance(this.context).
+                    registerReceiver(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
+            Intent videoAdIntent = new Intent(this.context, VideoAdActivity.class);
+            videoAdIntent.putExtra(VIDEO_DATA_OBJECT, this.videoAdDataObject);
+            videoAdIntent.putExtra(VIDEO_IS_REWARDED, this.isRewarded);
+            context.startActivity(videoAdIntent);
+            onRewardedVideoAdOpened();
+        }
+    }
+
+    /*
+    load endcard html to show after video ad completed
+     */
+    private void loadEndCard() {
+        ASLog.d("Loading end card");
+        // Each successful load creates a new end-card interstitial that replaces the previous one.
+        mInterstitialAd = new InterstitialAd(this.context);
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                ASLog.d("Sending onAdClosed Callback Event: " + adUnitId);
+                onRewardedVideoAdClosed();
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                ASLog.d("Sending onAdLeftApplication Callback Event: " + adUnitId);
+                onRewardedVideoAdLeftApplication();
+            }
+        });
+
+        // Markup and click URL come from the stored video, so rendering is skipped when there is
+        // none.
+        if (this.videoAdDataObject != null) {
+            mInterstitialAd.renderAd(this.videoAdDataObject.getEndcardMarkup(),
+                    this.videoAdDataObject.getClickURL(), null, true, null);
+        }
+    }
+
+    /*
+    Displaying end card content
+    */
+    private void showEndCard() {
+        ASLog.d("Showing end card");
+
+        // If the end card cannot be shown, the ad is closed instead, so the listener still
+        // receives a closed callback.
+        if (mInterstitialAd != null & mInterstitialAd.isReady())
+            mInterstitialAd.show();
+        else {
+            ASLog.e("End card is not ready to show");
+            onRewardedVideoAdClosed();
+        }
+    }
+
+    //Rewarded Video Callbacks
+
+    //once loading video ad completed
+    private void onRewardedVideoAdLoaded() {
+        if (rewardedVideoAdListener != null) {
+            // isRewarded only decides whether the log line is written. The listener is called
+            // either way.
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoAdLoaded event");
+            rewardedVideoAdListener.onRewardedVideoAdLoaded();
+        }
+    }
+
+    //once loading video ad failed
+    private void onRewardedVideoAdFailedToLoad(int errorCode) {
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoAdFailedToLoad event");
+            rewardedVideoAdListener.onRewardedVideoAdFailedToLoad(errorCode);
+        }
+    }
+
+    //once video ad open activity is open
+    private void onRewardedVideoAdOpened() {
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoAdOpened event");
+            rewardedVideoAdListener.onRewardedVideoAdOpened();
+        }
+    }
+
+    //once video ad started to play
+    private void onRewardedVideoStarted() {
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoStarted event");
+            rewardedVideoAdListener.onRewardedVideoStarted();
+        }
+    }
+
+    //once the ad is closed
+    private void onRewardedVideoAdClosed() {
+        // This can run more than once per ad, from the player broadcasts and from the end card
+        // closing. LocalBroadcastManager ignores unregistering a receiver that is no longer
+        // registered.
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(mMessageReceiver);
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoAdClosed event");
+            rewardedVideoAdListener.onRewardedVideoAdClosed();
+        }
+    }
+
+    //once the user is rewarded
+    private void onRewarded() {
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewarded event");
+            rewardedVideoAdListener.onRewarded();
+        }
+    }
+
+    //once user leaves the application from the ad
+    private void onRewardedVideoAdLeftApplication() {
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoAdLeftApplication event");
+            rewardedVideoAdListener.onRewardedVideoAdLeftApplication();
+        }
+    }
+
+    //once video ad completed
+    private void onRewardedVideoCompleted() {
+        if (rewardedVideoAdListener != null) {
+            if (isRewarded)
+                ASLog.d("Firing onRewardedVideoCompleted event");
+            rewardedVideoAdListener.onRewardedVideoCompleted();
+        }
+        // The end card follows completion whether or not a listener is set.
+        showEndCard();
+    }
+
+}

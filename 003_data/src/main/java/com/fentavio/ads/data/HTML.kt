@@ -1,0 +1,28 @@
+package com.fentavio.ads.data
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * All fields are nullable and default to null; Gson fills them from JSON keys, so any key missing
+ * from the payload stays null.
+ */
+class HTML : Serializable {
+
+    @SerializedName("markup")
+    val markup: String? = null
+
+    @SerializedName("format")
+    val format: String? = null
+
+    @SerializedName("click_url")
+    val clickURL: String? = null
+
+    @SerializedName("impression_url")
+    val impressionURL: String? = null
+
+    @SerializedName("custom")
+    val customEvents: CustomEvents? = null
+
+}
