@@ -11,6 +11,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 11;
   public static final String VERSION_NAME = "0.3.0";
-  public static final String API_TEST_URL = "https://ads.example/api/test/request";
-  public static final String API_URL = "https://ads.example/api/";
+  /** The ad server, from the system property fentavio.ads.api.url; the default is the live server. */
+  public static final String API_URL = System.getProperty("fentavio.ads.api.url", "https://ads.example/api/");
+  public static final String API_TEST_URL = API_URL + "test/request";
 }

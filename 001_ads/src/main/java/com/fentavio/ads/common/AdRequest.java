@@ -33,12 +33,15 @@ public final class AdRequest {
         return Helper.isEmulator() || testDevices.contains(Helper.generateUniqueID(context));
     }
 
-    public String getRequestURL(Context context) {
+    /**
+     * The live URL names the ad unit; a test device's requests all go to the one test URL.
+     */
+    public String getRequestURL(Context context, String adUnitId) {
         if (isTestDevice(context)) {
             ASLog.d("This request will be sent from a test device.");
             return BuildConfig.API_TEST_URL;
         } else {
-            return BuildConfig.API_URL + "ad";
+            return BuildConfig.API_URL + "ad/" + adUnitId;
         }
     }
 

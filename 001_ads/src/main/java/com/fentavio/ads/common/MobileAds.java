@@ -95,7 +95,7 @@ public class MobileAds {
      * if it differs from the current version, with eventType "upgraded"
      */
     private void initialize() {
-        String currentSDKVersion = com.fentavio.ads.util.Helper.getSDKVersion();
+        String currentSDKVersion = Helper.getSDKVersion();
         String latestSDKVersion = getLatestSDKVersion();
 
         ASLog.d("Current SDK Version: " + currentSDKVersion + "  Latest SDK Version: " + latestSDKVersion);

@@ -3,10 +3,16 @@ package com.fentavio.ads.data;
 import android.content.Context;
 import android.location.Location;
 
+import com.fentavio.ads.common.AdRequest;
 import com.fentavio.ads.common.AdSize;
 
 public class AdRequestGenerator {
-    public static ASAdRequest generateAdRequest(Context context, String placementID, int adType) {
+    /**
+     * adRequest and adSize are part of the call's form; the full-screen ads pass a null size, and
+     * the body reads neither yet.
+     */
+    public static ASAdRequest generateAdRequest(Context context, String placementID, int adType,
+                                                AdRequest adRequest, AdSize adSize) {
         ASAdRequest request = new ASAdRequest();
 
         request.setAd(generateAd(placementID, adType));

@@ -245,6 +245,13 @@ public class InterstitialAd {
     }
 
     /**
+     * Renders markup as a plain interstitial: not an end card, and with no custom events.
+     */
+    public void renderAd(String adContent, String clickUrl, String impressionUrl) {
+        renderAd(adContent, clickUrl, impressionUrl, false, null);
+    }
+
+    /**
      * Public so a caller can render markup directly. isEndCard is kept to hide the listener logs
      * for end-card use.
      */

@@ -157,9 +157,8 @@ public class RewardedVideoAd {
      * Load rewarded video ad without ad request.
      */
     public void loadAd() {
-        // With no url and a null request, loadVideoAd has to build the URL from the request, so
-        // adRequest must be non-null on that path.
-        AdRequest adRequest = null;
+        // A default request: no url is given, so loadVideoAd builds the URL from it.
+        AdRequest adRequest = new AdRequest.Builder().build();
         String url = null;
         loadVideoAd(adRequest, url);
     }
