@@ -68,9 +68,13 @@ public class MockAdServer extends ExternalResource {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 received.add(request.getPath());
-                if (request.getPath().startsWith("/api/initialize/"))
+                if (request.getPath().startsWith("/api/initialize/")) {
                     return session;
-                return "POST".equals(request.getMethod()) ? ad : new MockResponse();
+                } else if ("POST".equals(request.getMethod())) {
+                    return ad;
+                } else {
+                    return new MockResponse();
+                }
             }
         });
         server.start(InetAddress.getByName("localhost"), PORT);

@@ -17,12 +17,12 @@ import java.util.List;
 public final class LocalBroadcastManager {
     private static LocalBroadcastManager instance;
 
-    private final Context appContext;
+    private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Registration> registrations = new ArrayList<>();
 
-    private LocalBroadcastManager(Context appContext) {
-        this.appContext = appContext;
+    private LocalBroadcastManager(Context context) {
+        this.context = context;
     }
 
     /**
@@ -30,7 +30,7 @@ public final class LocalBroadcastManager {
      */
     public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
+        if (instance == null || instance.context != appContext) {
             instance = new LocalBroadcastManager(appContext);
         }
         return instance;
@@ -59,13 +59,13 @@ public final class LocalBroadcastManager {
     public synchronized boolean sendBroadcast(final Intent intent) {
         boolean matched = false;
         for (final Registration registration : registrations) {
-            if (registration.filter.match(appContext.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
+            if (registration.filter.match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                 matched = true;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!registration.dead) {
-                            registration.receiver.onReceive(appContext, intent);
+                            registration.receiver.onReceive(context, intent);
                         }
                     }
                 });

@@ -81,8 +81,9 @@ public class Helper {
         NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             return "NONE";
+        } else {
+            return networkInfo.getTypeName();
         }
-        return networkInfo.getTypeName();
     }
 
     public static String getBatteryState(Context context) {

@@ -30,12 +30,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AdView extends FrameLayout {
     private final boolean isInterstitial;
     private final WebView webView;
-    private final AdServerService service;
+    private AdServerService service;
     private String adUnitId;
     private AdListener adListener;
     private String clickUrl;
     private String impressionUrl;
-    private boolean interstitialReady;
+    private boolean loaded;
     private boolean impressionSent;
     private Dialog interstitialDialog;
 
@@ -47,7 +47,7 @@ public class AdView extends FrameLayout {
                 .baseUrl(AdServerService.DUMMY_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        service = retrofit.create(AdServerService.class);
+        this.service = retrofit.create(AdServerService.class);
 
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -55,11 +55,18 @@ public class AdView extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Only the first page makes the ad loaded.
-                if (!interstitialReady) {
-                    interstitialReady = true;
-                    if (adListener != null)
-                        adListener.onAdLoaded();
+                if (!loaded) {
+                    loaded = true;
+                    onInterstitialAdLoaded();
                 }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // The ad's page itself failed to load.
+                ASLog.e("Ad page failed to load: " + description);
+                if (!loaded)
+                    onInterstitialAdFailedToLoad(0);
             }
 
             @Override
@@ -87,16 +94,17 @@ public class AdView extends FrameLayout {
     public void renderAd(String markup, String clickUrl, String impressionUrl, boolean isEndCard, CustomEvents customEvents) {
         this.clickUrl = clickUrl;
         this.impressionUrl = impressionUrl;
+        this.loaded = false;
         ASLog.d("Rendering ad: " + adUnitId);
         webView.loadDataWithBaseURL(null, markup, "text/html", "UTF-8", null);
     }
 
     public boolean isInterstitialReady() {
-        return interstitialReady;
+        return loaded;
     }
 
     public void showInterstitial() {
-        if (!isInterstitial || !interstitialReady) {
+        if (!isInterstitial || !loaded) {
             ASLog.e("Interstitial is not ready to show");
             return;
         }
@@ -106,13 +114,11 @@ public class AdView extends FrameLayout {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 interstitialDialog = null;
-                if (adListener != null)
-                    adListener.onAdClosed();
+                onInterstitialAdClosed();
             }
         });
         interstitialDialog.show();
-        if (adListener != null)
-            adListener.onAdOpened();
+        onInterstitialAdOpened();
         sendImpression();
     }
 
@@ -138,8 +144,7 @@ public class AdView extends FrameLayout {
             ASLog.e("No application can open " + clickUrl);
             return;
         }
-        if (adListener != null)
-            adListener.onAdLeftApplication();
+        onInterstitialAdLeftApplication();
     }
 
     private void sendImpression() {
@@ -157,5 +162,35 @@ public class AdView extends FrameLayout {
                 ASLog.e("Failed to Sent Impression Event!");
             }
         });
+    }
+
+    private void onInterstitialAdLoaded() {
+        if (adListener != null) {
+            adListener.onAdLoaded();
+        }
+    }
+
+    private void onInterstitialAdFailedToLoad(int errorCode) {
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(errorCode);
+        }
+    }
+
+    private void onInterstitialAdOpened() {
+        if (adListener != null) {
+            adListener.onAdOpened();
+        }
+    }
+
+    private void onInterstitialAdLeftApplication() {
+        if (adListener != null) {
+            adListener.onAdLeftApplication();
+        }
+    }
+
+    private void onInterstitialAdClosed() {
+        if (adListener != null) {
+            adListener.onAdClosed();
+        }
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 /**
  * Gson model of a video ad; every field is read-only after parsing and stays at its Java default
  * when the JSON omits it.
+ * Serializable so it can travel in an Intent or Bundle. VideoTracking must also be Serializable,
+ * or serialization fails at runtime.
  */
 public class Video implements Serializable
 {
@@ -37,6 +39,7 @@ public class Video implements Serializable
 
     /**
      * Whole units as sent by the server; 0 when the key is absent.
+     * Stays 0 when absent. Conf's video_default_skip_time is the separate server default.
      */
     @SerializedName("video_skip_time")
     private int skipTime;

@@ -53,6 +53,9 @@ public class InterstitialAd {
         service = adServerRetrofit.create(AdServerService.class);
     }
 
+    /**
+     * Closing only acts on an HTML interstitial. A video ad is left untouched here.
+     */
     public void close() {
         if (this.interstitialAdView != null) {
             this.interstitialAdView.closeInterstitial();
@@ -77,6 +80,8 @@ public class InterstitialAd {
     }
 
     private void loadAdFromURL(AdRequest request, String url) throws IllegalArgumentException {
+        // Without MobileAds initialized, the request is dropped with only a log line, and the
+        // listener gets no failure callback.
         if (!MobileAds.isInitialized()) {
             ASLog.e("You must initialize MobileAds before requesting ad!");
             return;
@@ -87,11 +92,17 @@ public class InterstitialAd {
 
         ASLog.d("Sending Interstitial Ad Request: " + adUnitId);
 
+        // adUnitId should be set before loading, since it is read here and again when the response
+        // arrives.
         ASAdRequest adRequest = AdRequestGenerator.generateAdRequest(context, adUnitId, adType, request, null);
 
         final long startTime = System.currentTimeMillis();
 
         Call<ASAdResponse> call = service.sendAdRequest(url, adRequest);
+        // Retrofit delivers onResponse or onFailure later, so the listener hears the outcome
+        // asynchronously and loadAd returns before any result. Error codes passed on: 3 when the
+        // server answers 204, 2 when the request itself fails, and 0 for every other unexpected
+        // answer.
 
         call.enqueue(new Callback<ASAdResponse>() {
             @Override
@@ -102,6 +113,7 @@ public class InterstitialAd {
 
                 // Error codes passed to the listener: 0 for bad or unexpected responses, 3 for no
                 // fill (HTTP 204), 2 for network failure.
+
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
                         if (response.body() != null) {
@@ -135,6 +147,8 @@ public class InterstitialAd {
 
     private void renderAd(ASAdResponse asAdResponse) {
         // An HTML payload takes priority when the response carries both HTML and video.
+        // HTML takes precedence over video. A response carrying both is rendered only as HTML, and
+        // one with neither is reported as a load failure with code 0.
         if (asAdResponse.getHtml() != null) {
             renderHTMLAd(asAdResponse.getHtml());
         } else if (asAdResponse.getVideo() != null) {
@@ -148,10 +162,15 @@ public class InterstitialAd {
     private void renderVideoAd(Video video) {
         // loaded turns true before the video has finished loading; isLoaded() therefore reports
         // that an ad was received, not that it is ready to show.
+        // loaded is set before the video player reports anything, so isLoaded() is true even if
+        // the wrapped ad later calls onRewardedVideoAdFailedToLoad.
         loaded = true;
         mRewardedVideoAd = new RewardedVideoAd(context);
         // Served as an interstitial, so no reward is given and the reward-only callbacks below are
         // ignored.
+        // A video shown through an interstitial is marked as not rewarded. The started, rewarded
+        // and completed callbacks below are left empty because an interstitial listener has no
+        // matching events.
         mRewardedVideoAd.setRewarded(false);
         mRewardedVideoAd.setAdUnitId(adUnitId);
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -195,18 +214,24 @@ public class InterstitialAd {
                 onInterstitialAdClosed();
             }
         });
+        // The listener must be attached before this call, because videoAdLoaded reports the loaded
+        // event synchronously through it.
         mRewardedVideoAd.videoAdLoaded(video);
     }
 
     private void renderHTMLAd(HTML html) {
         // When any of markup, click URL or impression URL is missing, nothing is rendered and no
         // failure event reaches the listener.
+        // When any of markup, click URL or impression URL is null, nothing is rendered and no
+        // callback fires, so the listener never hears either loaded or failed for this response.
         if (html.getMarkup() != null && html.getClickURL() != null && html.getImpressionURL() != null) {
             renderAd(html.getMarkup(), html.getClickURL(), html.getImpressionURL(), false, html.getCustomEvents());
         }
     }
 
     public void show() {
+        // The HTML view is checked first. After a load, only one of the two fields has been set by
+        // that load.
         if (interstitialAdView != null) {
             interstitialAdView.showInterstitial();
         } else if (mRewardedVideoAd != null) {
@@ -258,6 +283,9 @@ public class InterstitialAd {
     public void renderAd(String markup, String clickUrl, String impressionURL, boolean isEndCard, CustomEvents customEvents) {
         this.isEndCard = isEndCard;
         loaded = true;
+        // The view is created in interstitial mode, and every AdView event is forwarded to this
+        // object's own listener. This method is public so that RewardedVideoAd can reuse it to
+        // render an end card.
         // The true flag creates the AdView in interstitial mode, which show() and close() depend
         // on.
         interstitialAdView = new AdView(context, true);
@@ -295,6 +323,8 @@ public class InterstitialAd {
     /**
      * The listener is read at event time, so setting it after load still gets later events. With
      * no listener, events are dropped.
+     * Each forwarder is a no-op while no listener is set, so events arriving before setAdListener
+     * are lost.
      */
     private void onInterstitialAdClosed() {
         if (adListener != null) {

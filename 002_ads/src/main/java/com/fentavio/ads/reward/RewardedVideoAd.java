@@ -29,6 +29,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 
 public class RewardedVideoAd {
+    /**
+     * These keys and event numbers form the contract with VideoAdActivity's broadcasts and intent
+     * extras, so both sides must agree on them.
+     */
     public static final String REWARDED_VIDEO_EVENT = "REWARDED_VIDEO_EVENT";
     public static final String EVENT_TYPE = "REWARDED_VIDEO_EVENT_TYPE";
     public static final String VIDEO_DATA_OBJECT = "VIDEO_DATA_OBJECT";
@@ -46,12 +50,18 @@ public class RewardedVideoAd {
     private final AdServerService service;
     private RewardedVideoAdListener rewardedVideoAdListener;
     private Context context;
+    /**
+     * Defaults to rewarded. InterstitialAd turns this off for plain video interstitials.
+     */
     private boolean isRewarded = true;
     private Video videoAdDataObject;
     private String adUnitId;
     private InterstitialAd mInterstitialAd;
     private boolean loaded;
     /**
+     * The player activity reports progress through local broadcasts carrying an EVENT_TYPE int.
+     * Unknown or missing types fall back to UNKNOWN_EVENT and are ignored. CLOSED_EVENT and
+     * AD_CLOSED_EVENT both lead to the closed callback.
      * Registered only while the video activity is open and unregistered on close. CLOSED_EVENT and
      * AD_CLOSED_EVENT both end in the closed callback.
      */
@@ -180,6 +190,8 @@ public class RewardedVideoAd {
     public void show() {
         // The loaded flag is cleared even when nothing is shown. The stored video data stays, so
         // isLoaded() reports false until the next successful load.
+        // loaded is cleared after show even when no video data exists and nothing opened, so a
+        // second show needs a fresh load.
         openVideoAdPlayerActivity();
         loaded = false;
     }
@@ -195,6 +207,7 @@ public class RewardedVideoAd {
     private void loadVideoAd(AdRequest adRequest, String url) {
         // Cleared up front so isLoaded() stays false while the request is in flight and after any
         // failure.
+        // loaded is reset at the start so isLoaded() stays false while a new request is in flight.
         loaded = false;
         ASLog.d("Sending Rewarded Video Ad Request: " + this.adUnitId);
 
@@ -221,6 +234,8 @@ public class RewardedVideoAd {
                     if (response.code() == 200) {
                         // A 200 response counts as a load only if it carries video data. An empty
                         // body is reported as code 0.
+                        // A 200 response without a video part counts as a failure here, unlike the
+                        // interstitial, which also accepts HTML.
                         if (response.body() == null || response.body().getVideo() == null) {
                             ASLog.e("Unexpected ad response");
                             onRewardedVideoAdFailedToLoad(0);
@@ -257,6 +272,8 @@ public class RewardedVideoAd {
     public void videoAdLoaded(Video videoAdDataObject) {
         // The flag and data are set before the listener is told, so the listener can call
         // isLoaded() or show() from the callback. The end card is prepared only after that.
+        // Order matters: data is stored and the loaded callback fires before the end card is
+        // built. loadEndCard reads videoAdDataObject, so it must be assigned first.
         this.loaded = true;
         this.videoAdDataObject = videoAdDataObject;
 
@@ -272,6 +289,8 @@ public class RewardedVideoAd {
         if (this.videoAdDataObject != null) {
             // The receiver is registered before the activity starts, so the first events the
             // player broadcasts are not missed.
+            // The receiver is registered only when a video is actually opened. It is unregistered
+            // in onRewardedVideoAdClosed, so each show should be matched by a close event.
             LocalBroadcastManager.getInstance(this.context).
                     registerReceiver(mMessageReceiver, new IntentFilter(REWARDED_VIDEO_EVENT));
             Intent videoAdIntent = new Intent(this.context, VideoAdActivity.class);
@@ -303,6 +322,9 @@ public class RewardedVideoAd {
             }
         });
 
+        // The end card is rendered eagerly at load time with no impression URL. Its close and
+        // left-application events are routed to this ad's own callbacks, so closing the end card
+        // ends the rewarded flow.
         // Markup and click URL come from the stored video, so rendering is skipped when there is
         // none.
         if (this.videoAdDataObject != null) {
@@ -372,6 +394,8 @@ public class RewardedVideoAd {
         // This can run more than once per ad, from the player broadcasts and from the end card
         // closing. LocalBroadcastManager ignores unregistering a receiver that is no longer
         // registered.
+        // Unregistering happens on every close path, including the end card's close, so later
+        // broadcasts from the player no longer reach this instance.
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(mMessageReceiver);
         if (rewardedVideoAdListener != null) {
             if (isRewarded)
@@ -406,6 +430,8 @@ public class RewardedVideoAd {
             rewardedVideoAdListener.onRewardedVideoCompleted();
         }
         // The end card follows completion whether or not a listener is set.
+        // The end card is shown right after completion is reported. It relies on loadEndCard
+        // having run during videoAdLoaded, otherwise mInterstitialAd is null.
         showEndCard();
     }
 

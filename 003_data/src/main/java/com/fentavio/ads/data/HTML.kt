@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
+ * Banner creative from the ad response. Its fields stay null when the server leaves them out.
  * All fields are nullable and default to null; Gson fills them from JSON keys, so any key missing
  * from the payload stays null.
  */

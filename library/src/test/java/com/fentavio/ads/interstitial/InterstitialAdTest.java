@@ -128,7 +128,14 @@ public class InterstitialAdTest {
             int count = events.size() + 1;
             waitFor(() -> events.size() == count);
         }
-        assertEquals(Arrays.asList("failed 3", "failed 0", "failed 0", "failed 2"), events);
+
+        adServer.ad = htmlAd();
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        waitFor(() -> interstitialAd.interstitialAdView != null);
+        WebView webView = (WebView) interstitialAd.interstitialAdView.getChildAt(0);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", null);
+        assertEquals(Arrays.asList("failed 3", "failed 0", "failed 0", "failed 2", "failed 0"), events);
+        assertFalse(interstitialAd.isReady());
     }
 
     @Test
