@@ -99,11 +99,11 @@ public class InterstitialAd {
         final long startTime = System.currentTimeMillis();
 
         Call<ASAdResponse> call = service.sendAdRequest(url, adRequest);
+
         // Retrofit delivers onResponse or onFailure later, so the listener hears the outcome
         // asynchronously and loadAd returns before any result. Error codes passed on: 3 when the
         // server answers 204, 2 when the request itself fails, and 0 for every other unexpected
         // answer.
-
         call.enqueue(new Callback<ASAdResponse>() {
             @Override
             public void onResponse(Call<ASAdResponse> call, Response<ASAdResponse> response) {
@@ -113,7 +113,6 @@ public class InterstitialAd {
 
                 // Error codes passed to the listener: 0 for bad or unexpected responses, 3 for no
                 // fill (HTTP 204), 2 for network failure.
-
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
                         if (response.body() != null) {
