@@ -336,6 +336,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     /**
      * Order matters here. The complete-tracking call is sent before the player and timer are
      * released, and the completed and rewarded broadcasts go out before the activity finishes.
+     * The reward goes out here only for a rewarded video that the timer has not rewarded yet.
      */
     private void onVideoCompleted() {
         ASLog.d("Video completed");
@@ -345,7 +346,8 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
         sendVideoCompletedEvent();
 
-        sendRewardedEvent();
+        if (isRewarded && !isSkippable)
+            sendRewardedEvent();
         releaseAd();
     }
 

@@ -164,6 +164,8 @@ public class InterstitialAd {
         // loaded is set before the video player reports anything, so isLoaded() is true even if
         // the wrapped ad later calls onRewardedVideoAdFailedToLoad.
         loaded = true;
+        // The HTML view of an earlier load is dropped, so show() plays this video.
+        interstitialAdView = null;
         mRewardedVideoAd = new RewardedVideoAd(context);
         // Served as an interstitial, so no reward is given and the reward-only callbacks below are
         // ignored.
@@ -219,18 +221,18 @@ public class InterstitialAd {
     }
 
     private void renderHTMLAd(HTML html) {
-        // When any of markup, click URL or impression URL is missing, nothing is rendered and no
-        // failure event reaches the listener.
-        // When any of markup, click URL or impression URL is null, nothing is rendered and no
-        // callback fires, so the listener never hears either loaded or failed for this response.
+        // When any of markup, click URL or impression URL is missing, nothing is rendered and the
+        // listener hears a failed load with code 0.
         if (html.getMarkup() != null && html.getClickURL() != null && html.getImpressionURL() != null) {
             renderAd(html.getMarkup(), html.getClickURL(), html.getImpressionURL(), false, html.getCustomEvents());
+        } else {
+            ASLog.e("Unexpected ad response");
+            onInterstitialAdFailedToLoad(0);
         }
     }
 
     public void show() {
-        // The HTML view is checked first. After a load, only one of the two fields has been set by
-        // that load.
+        // The HTML view is checked first. A video load clears it, so the latest load is shown.
         if (interstitialAdView != null) {
             interstitialAdView.showInterstitial();
         } else if (mRewardedVideoAd != null) {

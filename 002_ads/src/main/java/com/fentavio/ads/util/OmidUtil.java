@@ -60,9 +60,8 @@ public class OmidUtil {
    * callers must handle null.
    */
   public static String getJs(Context context, String pathToAsset) {
-    try {
-      InputStream omIdJsInputStream = context.getAssets().open(pathToAsset);
-      BufferedReader in = new BufferedReader(new InputStreamReader(omIdJsInputStream, "UTF-8"), 16 * 1024);
+    try (InputStream omIdJsInputStream = context.getAssets().open(pathToAsset);
+         BufferedReader in = new BufferedReader(new InputStreamReader(omIdJsInputStream, "UTF-8"), 16 * 1024)) {
 
       char[] buffer = new char[4096];
       int count;

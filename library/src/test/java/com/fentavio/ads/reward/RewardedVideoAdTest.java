@@ -189,7 +189,7 @@ public class RewardedVideoAdTest {
     }
 
     @Test
-    public void rewardedScreenAsksBeforeSkippingAndRewardsOnlyAfterTheSkipTime() {
+    public void rewardedScreenAsksBeforeSkippingAndRewardsOnceOnlyAfterTheSkipTime() throws Exception {
         VideoAdActivity screen = openVideo(0, true);
         screen.onBackPressed();
         assertFalse(player.isPlaying());
@@ -202,9 +202,24 @@ public class RewardedVideoAdTest {
 
         events.clear();
         screen = openVideo(2000, true);
+        finishPageLoad(endCard());
         playTo(2500);
         waitFor(() -> events.contains("rewarded"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_close_btn).getVisibility());
+        playTo(10_000);
+        waitFor(() -> events.contains("completed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "opened", "started", "rewarded", "completed"), events);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+        openVideo(0, false);
+        finishPageLoad(endCard());
+        playTo(10_000);
+        waitFor(() -> events.contains("completed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("rewarded"));
     }
 
     @Test
@@ -244,8 +259,9 @@ public class RewardedVideoAdTest {
     }
 
     @Test
-    public void videoInterstitialPlaysUnrewardedAndItsBackReachesTheAdListener() {
-        adServer.ad = new MockResponse().setBody("{\"video\":" + video(0) + "}");
+    public void videoInterstitialPlaysUnrewardedAfterAnHtmlAdAndItsBackReachesTheAdListener() throws Exception {
+        adServer.ad = new MockResponse().setBody("{\"html\":{\"markup\":\"<b>Ad</b>\",\"click_url\":\""
+                + adServer.url("/click") + "\",\"impression_url\":\"" + adServer.url("/impression") + "\"}}");
         MobileAds.initialize(activity, "app-1");
         InterstitialAd interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdListener(new AdListener() {
@@ -260,9 +276,13 @@ public class RewardedVideoAdTest {
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        waitFor(() -> events.contains("loaded"));
+        finishPageLoad(interstitialAd);
+        adServer.ad = new MockResponse().setBody("{\"video\":" + video(0) + "}");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        waitFor(() -> events.size() == 2);
         interstitialAd.show();
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoAdActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra(RewardedVideoAd.VIDEO_IS_REWARDED, true));
         VideoAdActivity screen = openScreen(intent);
         assertEquals(View.GONE, screen.findViewById(R.id.video_close_btn).getVisibility());
@@ -270,7 +290,7 @@ public class RewardedVideoAdTest {
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-        assertEquals(Arrays.asList("loaded", "closed"), events);
+        assertEquals(Arrays.asList("loaded", "loaded", "closed"), events);
     }
 
     @Test
