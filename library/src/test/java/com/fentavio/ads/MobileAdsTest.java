@@ -68,10 +68,13 @@ public class MobileAdsTest {
 
         preferences.edit().putString("SDK_VERSION", "0.2.0").commit();
         MobileAds.initialize(context, "app-1");
-        RecordedRequest sdk = adServer.next();
-        assertEquals("/api/initialize/sdk", sdk.getPath());
-        assertEquals("upgraded", json(sdk).get("event_type").getAsString());
-        assertEquals(Arrays.asList("/api/initialize/session"), adServer.paths());
+        // The two pings are sent at once, so they may arrive in either order.
+        Map<String, JsonObject> received = new HashMap<>();
+        for (RecordedRequest request : Arrays.asList(adServer.next(), adServer.next()))
+            received.put(request.getPath(), json(request));
+        assertEquals("upgraded", received.get("/api/initialize/sdk").get("event_type").getAsString());
+        assertTrue(received.containsKey("/api/initialize/session"));
+        assertTrue(adServer.paths().isEmpty());
     }
 
     @Test
