@@ -39,11 +39,11 @@ public class AdSize {
      * The activity argument is not used, because conversion relies only on Utils. Width is in dp,
      * so BANNER's 320 maps to 320 times the display density.
      */
-    public int getWidthInPixels(Activity mUnityPlayerActivity) {
+    public int getWidthInPixels(Activity activity) {
         return (int) Utils.convertDpToPixel(width);
     }
 
-    public int getHeightInPixels(Activity mUnityPlayerActivity) {
+    public int getHeightInPixels(Activity activity) {
         return (int) Utils.convertDpToPixel(height);
     }
 }

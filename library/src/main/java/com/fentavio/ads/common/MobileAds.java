@@ -122,8 +122,8 @@ public class MobileAds {
      */
     private void sendInitializeSession() {
         ASLog.d("Sending Initialize Session Event");
-        Call<SessionInitResponse> adResponseCall = service.sendSessionInitialize(generatePingParams(null));
-        adResponseCall.enqueue(new Callback<SessionInitResponse>() {
+        Call<SessionInitResponse> call = service.sendSessionInitialize(generatePingParams(null));
+        call.enqueue(new Callback<SessionInitResponse>() {
             @Override
             public void onResponse(Call<SessionInitResponse> call, Response<SessionInitResponse> response) {
                 ASLog.d("Initialize Session Event Sent Successfully!");
@@ -150,8 +150,8 @@ public class MobileAds {
     private void sendInitializeSDK(String eventType) {
         ASLog.d("Sending Initialize SDK Event " + eventType);
 
-        Call<ResponseBody> adResponseCall = service.sendSDKInitialize(generatePingParams(eventType));
-        adResponseCall.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = service.sendSDKInitialize(generatePingParams(eventType));
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Runs for any HTTP response, including error statuses. Network failures leave the

@@ -74,10 +74,10 @@ public class AdRequestGenerator {
     }
 
     public static App generateApp(Context context) {
-        App request = new App();
-        request.setBundle(Helper.getAppBundle(context));
-        request.setVersion(Helper.getAppVersion(context));
-        return request;
+        App app = new App();
+        app.setBundle(Helper.getAppBundle(context));
+        app.setVersion(Helper.getAppVersion(context));
+        return app;
     }
 
     public static GEO generateGEO(Context context) {

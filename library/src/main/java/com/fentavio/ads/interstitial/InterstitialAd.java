@@ -107,9 +107,9 @@ public class InterstitialAd {
         call.enqueue(new Callback<ASAdResponse>() {
             @Override
             public void onResponse(Call<ASAdResponse> call, Response<ASAdResponse> response) {
-                final long adLoadDuration = System.currentTimeMillis();
+                final long responseTimeMillis = System.currentTimeMillis();
 
-                ASLog.d("Ad Response Received: " + adUnitId + " elapsed time " + (adLoadDuration - startTime));
+                ASLog.d("Ad Response Received: " + adUnitId + " elapsed time " + (responseTimeMillis - startTime));
 
                 // Error codes passed to the listener: 0 for bad or unexpected responses, 3 for no
                 // fill (HTTP 204), 2 for network failure.

@@ -225,9 +225,9 @@ public class RewardedVideoAd {
         service.sendAdRequest(requestURL, asAdRequest).enqueue(new Callback<ASAdResponse>() {
             @Override
             public void onResponse(Call<ASAdResponse> call, Response<ASAdResponse> response) {
-                long responseTimeMills = System.currentTimeMillis();
+                long responseTimeMillis = System.currentTimeMillis();
                 ASLog.d("Ad Response Received: " + adUnitId
-                        + " elapsed time " + (responseTimeMills - startTime));
+                        + " elapsed time " + (responseTimeMillis - startTime));
                 // Error codes sent to the listener: 3 means no fill (HTTP 204), 2 means the
                 // request itself failed, and 0 covers every other unexpected response.
                 if (response.isSuccessful()) {

@@ -139,7 +139,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             public void onClick(View view) {
                 ASLog.d("Surface View Clicked");
                 setVideoToggleBtnSource();
-                toogleVisibilityOfPlayButton();
+                toggleVisibilityOfPlayButton();
             }
         });
 
@@ -283,9 +283,9 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                    ASLog.d("onBufferingUpdate : " + i);
-                    if (i == 100) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                    ASLog.d("onBufferingUpdate : " + percent);
+                    if (percent == 100) {
                         ASLog.d("Video buffering completed!");
                     }
                 }
@@ -298,8 +298,8 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
             });
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    switch (i) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                    switch (what) {
                         case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             ASLog.d("Info Received : Buffering start");
                             break;
@@ -319,7 +319,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
                             break;
 
                         default:
-                            ASLog.d("Info Received : " + i + " " + i1);
+                            ASLog.d("Info Received : " + what + " " + extra);
                             break;
                     }
                     // Returning false leaves each info event unhandled.
@@ -352,7 +352,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -428,7 +428,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         }
     }
 
-    private void toogleVisibilityOfPlayButton() {
+    private void toggleVisibilityOfPlayButton() {
         if (videoToggleBtn.getVisibility() == View.VISIBLE) {
             //fade out current play btn
             fadeOutPlayButton(false);
@@ -487,7 +487,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The view is only made GONE after the fade-out ends. toogleVisibilityOfPlayButton
+                // The view is only made GONE after the fade-out ends. toggleVisibilityOfPlayButton
                 // reads this visibility to pick the next direction.
                 videoToggleBtn.setVisibility(View.GONE);
             }
@@ -653,14 +653,14 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
                 // Whole seconds left, truncated. For example 2999 ms shows 2. A value of 0 becomes
                 // 1, so the last partial second still reads "1". A negative value (position past
                 // the stated duration) shows nothing new.
-                int timeLeftMins = timeLeft / 1000;
-                if (timeLeftMins == 0)
-                    timeLeftMins = 1;
-                if (timeLeftMins > 0) {
+                int timeLeftSeconds = timeLeft / 1000;
+                if (timeLeftSeconds == 0)
+                    timeLeftSeconds = 1;
+                if (timeLeftSeconds > 0) {
                     if (timerTextView.getVisibility() != View.VISIBLE) {
                         timerTextView.setVisibility(View.VISIBLE);
                     }
-                    timerTextView.setText(getResources().getQuantityString(R.plurals.seconds_remaining, timeLeftMins, timeLeftMins));
+                    timerTextView.setText(getResources().getQuantityString(R.plurals.seconds_remaining, timeLeftSeconds, timeLeftSeconds));
                 }
             }
         });
