@@ -181,9 +181,7 @@ public class MobileAds {
      */
     private String getLatestSDKVersion() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String latestSDKVersion = sharedPref.getString(SHARED_PREF_SDK_VERSION, null);
-
-        return latestSDKVersion;
+        return sharedPref.getString(SHARED_PREF_SDK_VERSION, null);
     }
 
     /**

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import com.fentavio.ads.common.MobileAds;
 import com.fentavio.ads.logging.ASLog;
 
-import java.util.Calendar;
-
 /**
  * Reads the advertising ID off the main thread and stores it through GpsHelper for later ad
  * requests.
@@ -30,7 +28,7 @@ public class Identifier
     {
         // The Play Services lookup blocks, so it runs on an executor rather than the calling
         // thread.
-        AsyncTasks.safeExecuteOnExecutor(new RefreshAdvertisingInfoAsyncTask(), new Void[0]);
+        AsyncTasks.safeExecuteOnExecutor(new RefreshAdvertisingInfoAsyncTask());
     }
 
     boolean isPlayServicesAvailable() {
@@ -42,8 +40,6 @@ public class Identifier
      * value, so a failed lookup keeps whatever was saved before.
      */
     void refreshAdvertisingInfoBackgroundThread() {
-        final long startTime = Calendar.getInstance().getTimeInMillis();
-
         if (isPlayServicesAvailable()) {
             final GpsHelper.AdvertisingInfo adInfo = GpsHelper.fetchAdvertisingInfoSync(mAppContext);
 

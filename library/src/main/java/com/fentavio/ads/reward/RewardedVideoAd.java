@@ -159,8 +159,7 @@ public class RewardedVideoAd {
      * @param adRequest the ad request {@link AdRequest}
      */
     public void loadAd(AdRequest adRequest) {
-        String url = null;
-        loadVideoAd(adRequest, url);
+        loadVideoAd(adRequest, null);
     }
 
     /**
@@ -169,8 +168,7 @@ public class RewardedVideoAd {
     public void loadAd() {
         // A default request: no url is given, so loadVideoAd builds the URL from it.
         AdRequest adRequest = new AdRequest.Builder().build();
-        String url = null;
-        loadVideoAd(adRequest, url);
+        loadVideoAd(adRequest, null);
     }
 
 
@@ -240,8 +238,7 @@ public class RewardedVideoAd {
                             ASLog.e("Unexpected ad response");
                             onRewardedVideoAdFailedToLoad(0);
                         } else {
-                            Video videoAdDataObject = response.body().getVideo();
-                            videoAdLoaded(videoAdDataObject);
+                            videoAdLoaded(response.body().getVideo());
                         }
                     } else if (response.code() == 204) {
                         ASLog.e("No fill from ad server");

@@ -101,11 +101,11 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         setSkipTime();
 
         //Map views
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        videoCloseBtn = (ImageView) findViewById(R.id.video_close_btn);
-        timerTextView = (TextView) findViewById(R.id.timer_textview);
-        volumeBtn = (ImageView) findViewById(R.id.volume_btn);
-        videoToggleBtn = (ImageView) findViewById(R.id.video_toggle_btn);
+        surfaceView = findViewById(R.id.surfaceView);
+        videoCloseBtn = findViewById(R.id.video_close_btn);
+        timerTextView = findViewById(R.id.timer_textview);
+        volumeBtn = findViewById(R.id.volume_btn);
+        videoToggleBtn = findViewById(R.id.video_toggle_btn);
 
         //Set event listeners
         surfaceHolder = surfaceView.getHolder();
@@ -388,19 +388,19 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
         ASLog.d("Video size width : " + videoWidth + " height : " + videoHeight);
-        float videoProportion = (float) videoWidth / (float) videoHeight;
+        float videoProportion = (float) videoWidth / videoHeight;
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        float screenProportion = (float) screenWidth / (float) screenHeight;
+        float screenProportion = (float) screenWidth / screenHeight;
 
         //Get SurfaceView layout
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
 
         if (videoProportion > screenProportion) {
             lp.width = screenWidth;
-            lp.height = (int) ((float) screenWidth / videoProportion);
+            lp.height = (int) (screenWidth / videoProportion);
         } else {
-            lp.width = (int) (videoProportion * (float) screenHeight);
+            lp.width = (int) (videoProportion * screenHeight);
             lp.height = screenHeight;
         }
         surfaceView.setLayoutParams(lp);

@@ -83,12 +83,10 @@ public class OmidUtil {
    * If the default resource cannot be created, the error is printed and an empty list is returned.
    */
   public static List<VerificationScriptResource> getDefaultVerificationScriptResources() {
-    String key = OmidUtil.VENDOR_KEY;
-    String params = "";
     List<VerificationScriptResource> verificationScriptResources = new ArrayList<VerificationScriptResource>();
     try {
       VerificationScriptResource verificationScriptResource = VerificationScriptResource
-              .createVerificationScriptResourceWithoutParameters(key, new URL(VERIFICATION_JS_URL));
+              .createVerificationScriptResourceWithoutParameters(VENDOR_KEY, new URL(VERIFICATION_JS_URL));
       verificationScriptResources.add(verificationScriptResource);
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
