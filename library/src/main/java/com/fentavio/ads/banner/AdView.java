@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.fentavio.ads.api.AdServerService;
 import com.fentavio.ads.common.AdListener;
+import com.fentavio.ads.common.AdRequest;
 import com.fentavio.ads.data.CustomEvents;
 import com.fentavio.ads.logging.ASLog;
 
@@ -66,7 +67,7 @@ public class AdView extends FrameLayout {
                 // The ad's page itself failed to load.
                 ASLog.e("Ad page failed to load: " + description);
                 if (!loaded)
-                    onInterstitialAdFailedToLoad(0);
+                    onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             }
 
             @Override

@@ -121,25 +121,25 @@ public class InterstitialAd {
                             ASLog.e("Unexpected ad response");
                             // A 200 with an empty or unparseable body counts as a failed load, not
                             // a success.
-                            onInterstitialAdFailedToLoad(0);
+                            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                         }
                     } else if (response.code() == 204) {
                         ASLog.e("No fill from ad server");
-                        onInterstitialAdFailedToLoad(3);
+                        onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                     } else {
                         ASLog.e("Received unexpected HTTP response code: " + response.code());
-                        onInterstitialAdFailedToLoad(0);
+                        onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                     }
                 } else {
                     ASLog.e("Received error HTTP response code: " + response.code());
-                    onInterstitialAdFailedToLoad(0);
+                    onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<ASAdResponse> call, Throwable t) {
                 ASLog.e("Ad Request Failed: " + t.getMessage() + " : " + adUnitId);
-                onInterstitialAdFailedToLoad(2);
+                onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
     }
@@ -154,7 +154,7 @@ public class InterstitialAd {
             renderVideoAd(asAdResponse.getVideo());
         } else {
             ASLog.e("Unexpected ad response");
-            onInterstitialAdFailedToLoad(0);
+            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 
@@ -227,7 +227,7 @@ public class InterstitialAd {
             renderAd(html.getMarkup(), html.getClickURL(), html.getImpressionURL(), false, html.getCustomEvents());
         } else {
             ASLog.e("Unexpected ad response");
-            onInterstitialAdFailedToLoad(0);
+            onInterstitialAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         }
     }
 

@@ -236,28 +236,28 @@ public class RewardedVideoAd {
                         // interstitial, which also accepts HTML.
                         if (response.body() == null || response.body().getVideo() == null) {
                             ASLog.e("Unexpected ad response");
-                            onRewardedVideoAdFailedToLoad(0);
+                            onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                         } else {
                             videoAdLoaded(response.body().getVideo());
                         }
                     } else if (response.code() == 204) {
                         ASLog.e("No fill from ad server");
-                        onRewardedVideoAdFailedToLoad(3);
+                        onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                     } else {
                         ASLog.e("Received unexpected HTTP response code: " +
                                 response.code());
-                        onRewardedVideoAdFailedToLoad(0);
+                        onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                     }
                 } else {
                     ASLog.e("Received error HTTP response code: " + response.code());
-                    onRewardedVideoAdFailedToLoad(0);
+                    onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<ASAdResponse> call, Throwable t) {
                 ASLog.e("Ad Request Failed: " + t.getMessage() + " : " + adUnitId);
-                onRewardedVideoAdFailedToLoad(2);
+                onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
 

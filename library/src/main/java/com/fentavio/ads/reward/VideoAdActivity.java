@@ -221,7 +221,7 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
     private void sendClosedMessage() {
         ASLog.d("Sending Closed Message");
         Intent intent = new Intent("REWARDED_VIDEO_EVENT");
-        intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", 1);
+        intent.putExtra("REWARDED_VIDEO_EVENT_TYPE", RewardedVideoAd.CLOSED_EVENT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -770,22 +770,22 @@ public class VideoAdActivity extends Activity implements SurfaceHolder.Callback,
 
     private void sendRewardedEvent() {
         ASLog.d("Sending Rewarded Event");
-        sendEvent(2);
+        sendEvent(RewardedVideoAd.REWARDED_EVENT);
     }
 
     private void sendVideoStartedEvent() {
         ASLog.d("Sending Video Started Event");
-        sendEvent(3);
+        sendEvent(RewardedVideoAd.VIDEO_STARTED_EVENT);
     }
 
     private void sendAdClosedEvent() {
         ASLog.d("Sending Ad Closed Event");
-        sendEvent(4);
+        sendEvent(RewardedVideoAd.AD_CLOSED_EVENT);
     }
 
     private void sendVideoCompletedEvent() {
         ASLog.d("Sending Video Completed Event");
-        sendEvent(6);
+        sendEvent(RewardedVideoAd.VIDEO_COMPLETED_EVENT);
     }
 
     /**
