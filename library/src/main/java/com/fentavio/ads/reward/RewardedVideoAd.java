@@ -338,7 +338,7 @@ public class RewardedVideoAd {
 
         // If the end card cannot be shown, the ad is closed instead, so the listener still
         // receives a closed callback.
-        if (mInterstitialAd != null & mInterstitialAd.isReady())
+        if (mInterstitialAd != null && mInterstitialAd.isReady())
             mInterstitialAd.show();
         else {
             ASLog.e("End card is not ready to show");
