@@ -39,15 +39,21 @@ public class MobileAdsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-    @Test
-    public void firstStartWaitsForTheAdvertisingIdThenReportsInitializedAndSession() throws Exception {
-        MobileAds.initialize(context, "app-1");
-
+    /** The next two requests' bodies by path: the SDK and session pings go out at once, in either order. */
+    private Map<String, JsonObject> twoPings() throws InterruptedException {
         Map<String, JsonObject> received = new HashMap<>();
         for (int i = 0; i < 2; i++) {
             RecordedRequest request = adServer.next();
             received.put(request.getPath(), json(request));
         }
+        return received;
+    }
+
+    @Test
+    public void firstStartWaitsForTheAdvertisingIdThenReportsInitializedAndSession() throws Exception {
+        MobileAds.initialize(context, "app-1");
+
+        Map<String, JsonObject> received = twoPings();
         String advertisingId = GpsHelper.getAdvertisingId(context);
         assertFalse(advertisingId.isEmpty());
         JsonObject sdk = received.get("/api/initialize/sdk");
@@ -68,10 +74,7 @@ public class MobileAdsTest {
 
         preferences.edit().putString("SDK_VERSION", "0.2.0").commit();
         MobileAds.initialize(context, "app-1");
-        // The two pings are sent at once, so they may arrive in either order.
-        Map<String, JsonObject> received = new HashMap<>();
-        for (RecordedRequest request : Arrays.asList(adServer.next(), adServer.next()))
-            received.put(request.getPath(), json(request));
+        Map<String, JsonObject> received = twoPings();
         assertEquals("upgraded", received.get("/api/initialize/sdk").get("event_type").getAsString());
         assertTrue(received.containsKey("/api/initialize/session"));
         assertTrue(adServer.paths().isEmpty());
